@@ -19,6 +19,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialog;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -321,6 +322,11 @@ public class RODActivity extends Cocos2dxActivity {
 		super.onCreate(savedInstanceState);
 		
 		mRODActivity = RODActivity.this;
+		
+		// The memory readout that mMemDebugHandler finds by id 999, over the game view.
+		m_MemDebug = new TextView(this);
+		m_MemDebug.setId(999);
+		addContentView(m_MemDebug, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		// Every wrapper below takes glSurfaceView, so they must stay after super.onCreate, where
 		// onCreateView fills it.
@@ -695,6 +701,7 @@ public class RODActivity extends Cocos2dxActivity {
 		super.onDestroy();
 		
 		RODGiap.onDestroy();
+		glfb.onDestroy();
 		
 		Log.d(TAG, "onDestroy");
 		

@@ -1,0 +1,28 @@
+package com.pritetia.heroeswill.eu.util;
+
+/**
+ * The outcome of an IabHelper call: a billing response code (0 is success, negative codes are the
+ * helper's own errors) and a message.
+ */
+public class IabResult {
+	private final int mResponse;
+	private final String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == 0;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+	}
+}
