@@ -43,8 +43,7 @@ public class ActivityTest {
 	}
 
 	private static boolean logged(String tag, String prefix) {
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) if (i.msg.startsWith(prefix)) return true;
-		return false;
+		return Game.logs(tag).stream().anyMatch(m -> m.startsWith(prefix));
 	}
 
 	@Test

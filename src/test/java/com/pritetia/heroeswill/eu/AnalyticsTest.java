@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import com.adjust.sdk.Adjust;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -16,16 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-	static List<String> logs(String tag) {
-		List<String> out = new ArrayList<>();
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) out.add(i.msg);
-		return out;
-	}
-
 	static SharedPreferences referrerPrefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("RODInstallReferrerReceiver", 0);
 	}
@@ -35,8 +27,8 @@ public class AnalyticsTest {
 		Game.start();
 		referrerPrefs().edit().putString("RID", "r1").commit();
 		Game.send("u7", null, E_JNI_FUNC_GAMEANALYTICS_USERID, 0, 0);
-		assertEquals(Arrays.asList("setUserId(u7)", "retention(userlogin)"), logs("IgawAdbrix"));
-		assertTrue(logs("GameAnalytics").contains("setUserId(u7, true)"));
+		assertEquals(Arrays.asList("setUserId(u7)", "retention(userlogin)"), Game.logs("IgawAdbrix"));
+		assertTrue(Game.logs("GameAnalytics").contains("setUserId(u7, true)"));
 		assertEquals("", referrerPrefs().getString("RID", null));
 	}
 
@@ -46,9 +38,9 @@ public class AnalyticsTest {
 		Game.send(null, null, E_JNI_FUNC_GAMEANALYTICS_PURCHASECRYSTALAMOUNT, 10, 0);
 		for (String code : new String[] {"item.cash100", "x.package_4.99_1", "gem7"})
 			Game.send(code, null, E_JNI_FUNC_GAMEANALYTICS_PURCHASE, 3, 499);
-		assertEquals(Arrays.asList("buy(cash100)", "buy(package_4.99_1)", "buy(gem7)"), logs("IgawAdbrix"));
-		assertTrue(logs("AppEventsLogger").contains("logPurchase(4.99, USD)"));
-		assertTrue(logs("GameAnalytics").contains("tracePurchase(x.package_4.99_1, 4.99, " + 4.99f / 10 + ", USD, 3)"));
+		assertEquals(Arrays.asList("buy(cash100)", "buy(package_4.99_1)", "buy(gem7)"), Game.logs("IgawAdbrix"));
+		assertTrue(Game.logs("AppEventsLogger").contains("logPurchase(4.99, USD)"));
+		assertTrue(Game.logs("GameAnalytics").contains("tracePurchase(x.package_4.99_1, 4.99, " + 4.99f / 10 + ", USD, 3)"));
 	}
 
 	@Test
@@ -61,7 +53,7 @@ public class AnalyticsTest {
 		int before = Calendar.getInstance().get(Calendar.DATE);
 		Game.send("p1", "p2", E_JNI_FUNC_GAMEANALYTICS_CUSTUMEVENT, 7, 8);
 		int after = Calendar.getInstance().get(Calendar.DATE);
-		List<String> got = logs("GameAnalytics");
+		List<String> got = Game.logs("GameAnalytics");
 		assertTrue(got.containsAll(Arrays.asList("traceLevelUp(12)", "traceFriendCount(0)",
 				"traceMoneyAcquisition(gold, quest, 300, 12)", "traceMoneyConsumption(gold, shop, 200, 12)")));
 		String event = got.get(got.size() - 1);
@@ -75,7 +67,7 @@ public class AnalyticsTest {
 		Game.send("buyToken", null, E_JNI_FUNC_ADJUST_PURCHASE, 499, 0);
 		Game.send("customTok", null, E_JNI_FUNC_ADJUST_CUSTOMEVENT, 0, 0);
 		// The placeholder app token keeps Adjust from starting: it checks each event's token, then declines.
-		List<String> got = logs("Adjust");
+		List<String> got = Game.logs("Adjust");
 		assertEquals(Arrays.asList("Malformed Event Token 'buyToken'", "Adjust not initialized correctly",
 				"Malformed Event Token 'customTok'", "Adjust not initialized correctly"), got.subList(got.size() - 4, got.size()));
 	}

@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	static final String SKU = "com.pritetia.cash_001";
 	PlayStoreBillingService store;
+	ActivityController<RODActivity> controller;
 	RODActivity activity;
 
 	@Before
@@ -28,7 +30,8 @@ public class BillingTest {
 		store = new PlayStoreBillingService(RuntimeEnvironment.getApplication());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(PlayStoreBillingService.bindIntent(), PlayStoreBillingService.NAME, store);
 		RODGiap.disposeHelper();
-		activity = Game.start();
+		controller = Game.launch(null);
+		activity = controller.get();
 		ShadowLog.clear();
 	}
 
@@ -68,6 +71,13 @@ public class BillingTest {
 		activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
 		Game.idle();
 		assertEquals(Arrays.asList(none(E_JNI_FUNC_STARTINAPP)), Game.answers(E_JNI_FUNC_STARTINAPP));
+	}
+
+	@Test
+	public void destroyDisposesTheBillingHelper() throws Exception {
+		buy();
+		controller.pause().stop().destroy();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.pritetia.heroeswill.eu.thirdparty.RODFacebook;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +46,8 @@ public class FacebookTest {
 				.putExtra(LoginManager.EXTRA_EMAIL, "ann@mail.test"));
 	}
 
-	private static List<String> since(int n) {
-		List<String> answers = Game.answers();
-		return answers.subList(n, answers.size());
-	}
-
 	/** Asks code three times, plays success, cancel and error, and checks 0, -1, -2; gives the last screen. */
 	private static Intent answersResults(RODActivity a, Consts.JNIFuncCode code, int requestCode, String s1, String s2) throws Exception {
-		int n = Game.answers().size();
 		Intent[] data = {null, null, new Intent().putExtra(ShareDialog.EXTRA_ERROR, "down")};
 		int[] resultCodes = {RESULT_OK, RESULT_CANCELED, RESULT_OK};
 		Intent shown = null;
@@ -63,40 +56,37 @@ public class FacebookTest {
 			shown = play(a, requestCode, resultCodes[i], data[i]);
 		}
 		assertEquals(Arrays.asList(Game.answer(code, null, null, null, 0), Game.answer(code, null, null, null, -1),
-				Game.answer(code, null, null, null, -2)), since(n));
+				Game.answer(code, null, null, null, -2)), Game.answers(code));
 		return shown;
 	}
 
 	@Test
 	public void loginAnswersTokenThenReusesItWithEmail() throws Exception {
 		RODActivity a = Game.start();
-		int n = Game.answers().size();
 		logIn(a);
 		Game.send(null, null, E_JNI_FUNC_FACEBOOKLOGIN, 0, 0);
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		String token = Game.answer(E_JNI_FUNC_FACEBOOKLOGIN, "tok", "7", "Ann", 0);
-		assertEquals(Arrays.asList(token, Game.answer(E_JNI_FUNC_FACEBOOKLOGIN, "ann@mail.test", null, null, 1), token), since(n));
+		assertEquals(Arrays.asList(token, Game.answer(E_JNI_FUNC_FACEBOOKLOGIN, "ann@mail.test", null, null, 1), token), Game.answers(E_JNI_FUNC_FACEBOOKLOGIN));
 	}
 
 	@Test
 	public void loginCancelAndErrorAnswerNulls() throws Exception {
 		RODActivity a = Game.start();
-		int n = Game.answers().size();
 		Game.send(null, null, E_JNI_FUNC_FACEBOOKLOGIN, 0, 0);
 		play(a, LoginManager.REQUEST_CODE, RESULT_CANCELED, null);
 		Game.send(null, null, E_JNI_FUNC_FACEBOOKLOGIN, 0, 0);
 		play(a, LoginManager.REQUEST_CODE, RESULT_OK, new Intent());
 		String none = Game.answer(E_JNI_FUNC_FACEBOOKLOGIN, null, null, null, 0);
-		assertEquals(Arrays.asList(none, none), since(n));
+		assertEquals(Arrays.asList(none, none), Game.answers(E_JNI_FUNC_FACEBOOKLOGIN));
 	}
 
 	@Test
 	public void logoutAnswersNullAndNextLoginStartsTheScreen() throws Exception {
 		RODActivity a = Game.start();
 		logIn(a);
-		int n = Game.answers().size();
 		Game.send(null, null, E_JNI_FUNC_FACEBOOKLOGOUT, 0, 0);
-		assertEquals(Arrays.asList(Game.answer(E_JNI_FUNC_FACEBOOKLOGOUT, null, null, null, 0)), since(n));
+		assertEquals(Arrays.asList(Game.answer(E_JNI_FUNC_FACEBOOKLOGOUT, null, null, null, 0)), Game.answers(E_JNI_FUNC_FACEBOOKLOGOUT));
 		Game.send(null, null, E_JNI_FUNC_FACEBOOKLOGIN, 0, 0);
 		assertEquals(LoginManager.REQUEST_CODE, shadowOf(a).getNextStartedActivityForResult().requestCode);
 	}
@@ -104,10 +94,9 @@ public class FacebookTest {
 	@Test
 	public void shareLinkStoresPreviewThenShares() throws Exception {
 		RODActivity a = Game.start();
-		int n = Game.answers().size();
 		Game.send("https://img.test/boast.png", "Beat me", E_JNI_FUNC_FACEBOOKSHARELINK, 1, 0);
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
-		assertEquals(n, Game.answers().size());
+		assertTrue(Game.answers(E_JNI_FUNC_FACEBOOKSHARELINK).isEmpty());
 		Intent shown = answersResults(a, E_JNI_FUNC_FACEBOOKSHARELINK, ShareDialog.REQUEST_CODE, "https://game.test/link", null);
 		assertEquals(a.getString(R.string.app_name), shown.getStringExtra(ShareDialog.EXTRA_TITLE));
 		assertEquals("https://game.test/link", shown.getStringExtra(ShareDialog.EXTRA_CONTENT_URL));

@@ -45,11 +45,16 @@ public final class Game {
 		org.junit.Assert.assertTrue(cond.getAsBoolean());
 	}
 
+	/** The messages logged under tag so far. */
+	public static List<String> logs(String tag) {
+		List<String> out = new ArrayList<>();
+		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) out.add(i.msg);
+		return out;
+	}
+
 	/** The answers that reached sendCCEvent so far, as the engine stand-in logs them. */
 	public static List<String> answers() {
-		List<String> out = new ArrayList<>();
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("Cocos2dxGLSurfaceView")) out.add(i.msg);
-		return out;
+		return logs("Cocos2dxGLSurfaceView");
 	}
 
 	/** The answers to one code so far. */
