@@ -7,15 +7,13 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public abstract class Cocos2dxActivity extends Activity {
-	protected FrameLayout mFrameLayout;
-
 	public abstract Cocos2dxGLSurfaceView onCreateView();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mFrameLayout = new FrameLayout(this);
-		mFrameLayout.addView(onCreateView());
-		setContentView(mFrameLayout);
+		FrameLayout frame = new FrameLayout(this);
+		frame.addView(onCreateView());
+		setContentView(frame);
 	}
 }
