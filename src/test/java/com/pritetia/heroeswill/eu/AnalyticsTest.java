@@ -54,7 +54,7 @@ public class AnalyticsTest {
 		Game.send("p1", "p2", E_JNI_FUNC_GAMEANALYTICS_CUSTUMEVENT, 7, 8);
 		int after = Calendar.getInstance().get(Calendar.DATE);
 		List<String> got = Game.logs("GameAnalytics");
-		assertTrue(got.containsAll(Arrays.asList("traceLevelUp(12)", "traceFriendCount(0)",
+		assertTrue(got.containsAll(Arrays.asList("traceLevelUp(12)", "traceFriendCount(5)",
 				"traceMoneyAcquisition(gold, quest, 300, 12)", "traceMoneyConsumption(gold, shop, 200, 12)")));
 		String event = got.get(got.size() - 1);
 		assertTrue(event, event.equals("traceEvent(MAP, EVENT_DAY_" + before + ", p1, p2, 7, 8)")

@@ -56,7 +56,7 @@ public class RODNAnalitics {
 		} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_LEVELUP ) == 0) {
 			GameAnalytics.traceLevelUp(arg1);
 		} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_FRIENDCOUNT ) == 0) {
-			GameAnalytics.traceFriendCount(0);
+			GameAnalytics.traceFriendCount(arg1);
 		} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_PURCHASECRYSTALAMOUNT ) == 0 ){
 			// This value is kept for later purchases and used as the divisor at tracePurchase. If
 			// it is 0, float division gives Infinity, or NaN for a zero price.
