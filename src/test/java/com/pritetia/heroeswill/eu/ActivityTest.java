@@ -148,7 +148,7 @@ public class ActivityTest {
 
 	@Test
 	public void permissionsExplainedRequestedAndAnsweredOnResume() throws Exception {
-		String perm = "sendCCEvent(" + E_JNI_FUNC_GOOGLE_PERMISSIONS.ordinal() + ", null, null, null, 0, 0, 0)";
+		String perm = Game.answer(E_JNI_FUNC_GOOGLE_PERMISSIONS, null, null, null, 0);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
 		Game.start();
 		Game.send(null, null, E_JNI_FUNC_GOOGLE_PERMISSIONS, 0, 0);
