@@ -1,8 +1,12 @@
 // Stand-in for the Facebook SDK's Graph API request (its servers are out of reach here): a "me"
 // request answers on the main thread with a JSON object of the fields named in its "fields"
-// parameter that it holds: id from the token, name and email from the current Profile.
+// parameter that it holds: id from the token, name and email from the current Profile. With no
+// network connection the request fails, and the callback gets a null object.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +39,12 @@ public class GraphRequest {
 	public void executeAsync() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				NetworkInfo network = ((ConnectivityManager) FacebookSdk.getApplicationContext()
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if (network == null || !network.isConnected()) {
+					callback.onCompleted(null, new GraphResponse());
+					return;
+				}
 				Profile profile = Profile.getCurrentProfile();
 				JSONObject object = new JSONObject();
 				try {

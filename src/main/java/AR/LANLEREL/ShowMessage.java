@@ -16,7 +16,7 @@ import android.widget.Toast;
  */
 public class ShowMessage {
     private static Activity activity = null;
-    private static AlertDialog.Builder dialog = null;
+    private static AlertDialog dialog = null;
     private static String dialogMessage = "For More Exclusive Mods Visit Us  At modsite.example ";
     private static String dialogTitle = "Modded By ModAuthor";
     private static String dialogButton = "Continue";
@@ -68,7 +68,7 @@ public class ShowMessage {
         // The null listener means the button only dismisses the dialog.
         builder.setNeutralButton(dialogButton, null);
 
-        ShowMessage.dialog = builder;
+        ShowMessage.dialog = builder.create();
         Log.d("ShowMessage", "Dialog has been created");
     }
 
@@ -80,8 +80,8 @@ public class ShowMessage {
     public static void showDialog() {
         Log.d("ShowMessage", "Starting showDialog()");
 
-        // The builder is built once and reused. A later setActivity does not rebuild it, so it
-        // keeps the first activity.
+        // The dialog is built once and shown again on later calls. A later setActivity does not
+        // rebuild it, so it keeps the first activity.
         if (dialog == null) {
             createDialog();
             if (dialog == null) return;

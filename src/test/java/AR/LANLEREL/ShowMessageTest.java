@@ -35,5 +35,8 @@ public class ShowMessageTest {
 		assertEquals("For More Exclusive Mods Visit Us  At modsite.example ", ((TextView) shadowOf(d).getView()).getText().toString());
 		assertEquals("Continue", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		assertEquals("Modded By ModAuthor modsite.example", ShadowToast.getTextOfLatestToast());
+		d.dismiss();
+		ShowMessage.showDialog();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -108,8 +108,8 @@ public class ActivityTest {
 
 	private Notification alarmFires(String topPackage, Intent intent) {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(topPackage, "Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+		if (topPackage != null) top.topActivity = new ComponentName(topPackage, "Main");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(topPackage == null ? Arrays.asList() : Arrays.asList(top));
 		new AlarmReceiver().onReceive(app, intent);
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
 	}
@@ -122,6 +122,9 @@ public class ActivityTest {
 		Notification n = alarmFires("other.app", i);
 		assertEquals("Title", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Text", n.extras.getString(Notification.EXTRA_TEXT));
+		// No task runs, so the game is not in front either.
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		assertNotNull(alarmFires(null, i));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.AppInviteDialog;
@@ -82,6 +84,19 @@ public class FacebookTest {
 	}
 
 	@Test
+	public void profileThatCannotBeFetchedAnswersNulls() throws Exception {
+		RODActivity a = Game.start();
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		logIn(a);
+		Game.send(null, null, E_JNI_FUNC_FACEBOOKLOGIN, 0, 0);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		String none = Game.answer(E_JNI_FUNC_FACEBOOKLOGIN, null, null, null, 0);
+		assertEquals(Arrays.asList(none, none), Game.answers(E_JNI_FUNC_FACEBOOKLOGIN));
+	}
+
+	@Test
 	public void logoutAnswersNullAndNextLoginStartsTheScreen() throws Exception {
 		RODActivity a = Game.start();
 		logIn(a);
@@ -110,6 +125,12 @@ public class FacebookTest {
 		Intent shown = answersResults(a, E_JNI_FUNC_FACEBOOKINVITE, AppInviteDialog.REQUEST_CODE, "https://game.test/app", "https://img.test/invite.png");
 		assertEquals("https://game.test/app", shown.getStringExtra(AppInviteDialog.EXTRA_APPLINK_URL));
 		assertEquals("https://img.test/invite.png", shown.getStringExtra(AppInviteDialog.EXTRA_PREVIEW_IMAGE_URL));
+		// The answer waits for the GL thread, as every other answer does.
+		Game.send("https://game.test/app", null, E_JNI_FUNC_FACEBOOKINVITE, 0, 0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, RESULT_OK, null);
+		assertEquals(3, Game.answers(E_JNI_FUNC_FACEBOOKINVITE).size());
+		Game.idle();
+		assertEquals(4, Game.answers(E_JNI_FUNC_FACEBOOKINVITE).size());
 	}
 
 	private static Intent appLink(String targetUrl) {

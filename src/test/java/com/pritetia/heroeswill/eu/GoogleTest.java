@@ -60,9 +60,14 @@ public class GoogleTest {
 		RODNAnalitics.mAdvertisingId = null;
 		RODActivity a = Game.start();
 		Game.await(() -> RODNAnalitics.mAdvertisingId != null);
+		AdvertisingId found = RODNAnalitics.mAdvertisingId;
+		// As when the game asks before the lookup ends.
+		RODNAnalitics.mAdvertisingId = null;
+		Game.send(null, null, E_JNI_FUNC_GET_ADID, 0, 0);
+		RODNAnalitics.mAdvertisingId = found;
 		Game.send(null, null, E_JNI_FUNC_GET_ADID, 0, 0);
 		String id = AdvertisingIdClient.getAdvertisingIdInfo(a).getId();
-		assertEquals(Arrays.asList(Game.answer(E_JNI_FUNC_GET_ADID, id, null, null, 0)), Game.answers(E_JNI_FUNC_GET_ADID));
+		assertEquals(Arrays.asList(Game.answer(E_JNI_FUNC_GET_ADID, null, null, null, 0), Game.answer(E_JNI_FUNC_GET_ADID, id, null, null, 0)), Game.answers(E_JNI_FUNC_GET_ADID));
 		SharedPreferences p = a.getSharedPreferences("advertising_id.xml", 0);
 		assertEquals(id, p.getString("advertising_id", null));
 		p.edit().putString("advertising_id", "kept").commit();
@@ -89,5 +94,17 @@ public class GoogleTest {
 		assertEquals(login, Game.answers(E_JNI_FUNC_GOOGLELOGIN).subList(2, 4));
 		Game.send(null, null, E_JNI_FUNC_GOOGLELOGOUT, 0, 0);
 		assertEquals(Arrays.asList(Game.answer(E_JNI_FUNC_GOOGLELOGOUT, null, null, null, 0)), Game.answers(E_JNI_FUNC_GOOGLELOGOUT));
+	}
+
+	@Test
+	public void googleSignInThatCannotGoOnAnswersNull() throws Exception {
+		RODActivity a = Game.start();
+		Game.send(null, null, E_JNI_FUNC_GOOGLELOGIN, 0, 0);
+		// A second login while the account chooser shows, then the user cancels the chooser.
+		Game.send(null, null, E_JNI_FUNC_GOOGLELOGIN, 0, 0);
+		shadowOf(a).callOnActivityResult(2, Activity.RESULT_CANCELED, null);
+		Game.idle();
+		String none = Game.answer(E_JNI_FUNC_GOOGLELOGIN, null, null, null, 0);
+		assertEquals(Arrays.asList(none, none), Game.answers(E_JNI_FUNC_GOOGLELOGIN));
 	}
 }

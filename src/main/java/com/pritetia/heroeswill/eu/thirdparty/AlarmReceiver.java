@@ -16,6 +16,8 @@ import android.util.Log;
 import com.pritetia.heroeswill.eu.R;
 import com.pritetia.heroeswill.eu.RODActivity;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -42,7 +44,10 @@ public class AlarmReceiver extends BroadcastReceiver
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // Package of the top activity of the most recent task, used to tell whether this app is in
 	    // the foreground.
-	    ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	    // With no running task, no app is in the foreground.
+	    if (tasks.isEmpty()) return null;
+	    ComponentName cn = tasks.get(0).topActivity;
 	    return cn.getPackageName();
 	}
 	

@@ -203,6 +203,15 @@ public class RODFacebook
                                     		new GraphRequest.GraphJSONObjectCallback() {
                                         @Override
                                         public void onCompleted(JSONObject object, GraphResponse response) {
+                                            // A failed request gives no object and answers like an error.
+                                            if (object == null) {
+                                            	mRODGLView.queueEvent(new Runnable() {
+                                            		public void run() {
+                                            			mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);
+                                            		}
+                                            	});
+                                            	return;
+                                            }
                                             final String id = object.optString("id");
                                             final String name = object.optString("name"); 	
                                             mRODGLView.queueEvent(new Runnable() {
@@ -253,6 +262,14 @@ public class RODFacebook
                         		new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                if (object == null) {
+                                	mRODGLView.queueEvent(new Runnable() {
+                                		public void run() {
+                                			mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);
+                                		}
+                                	});
+                                	return;
+                                }
                                 final String id = object.optString("id");
                                 final String name = object.optString("name"); 	
                                 final String email = object.optString("email"); 	
@@ -346,17 +363,29 @@ public class RODFacebook
 	            			@Override
 							public void onCancel() {
 								Log.i(TAG, "invititeDialog onCancel");
-								mRODGLView.sendCCEvent(responseid, null, null, null, -1, 0, 0);
+								mRODGLView.queueEvent(new Runnable() {
+									public void run() {
+										mRODGLView.sendCCEvent(responseid, null, null, null, -1, 0, 0);
+									}
+								});
 							}
 	            			@Override
 	            			public void onError(FacebookException error) {
 	            				Log.i(TAG, "invititeDialog onError: " + error.toString());
-	            				mRODGLView.sendCCEvent(responseid, null, null, null, -2, 0, 0);
+	            				mRODGLView.queueEvent(new Runnable() {
+									public void run() {
+										mRODGLView.sendCCEvent(responseid, null, null, null, -2, 0, 0);
+									}
+								});
 	            			}
 	            			@Override
 	            			public void onSuccess(AppInviteDialog.Result result) {
 	            				Log.i(TAG, "invititeDialog onSuccess: " + result.getData().toString());
-	            				mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);
+	            				mRODGLView.queueEvent(new Runnable() {
+									public void run() {
+										mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);
+									}
+								});
 	            			}
 	            		});
 	            		

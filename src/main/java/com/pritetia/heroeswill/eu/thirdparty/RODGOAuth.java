@@ -104,12 +104,21 @@ public class RODGOAuth implements
                mIntentInProgress = false;
                mGoogleApiClient.connect();
            }
+		} else {
+			// Nothing the user can do here: the login request is answered with nulls.
+			mRODGLView.queueEvent(new Runnable() {
+				public void run() {
+					mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);
+				}
+			});
 		}
 	}
 	
 	@Override
 	public void onConnected(Bundle bundle) {
 		Log.d(TAG, "onConnected:" + bundle);
+		// The request is kept now, so a logout while the token is fetched cannot change it.
+		final int requestid = responseid;
 		if( Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null )
 		{
 			// GoogleAuthUtil.getToken blocks on the network and may not run on the main thread,
@@ -128,13 +137,13 @@ public class RODGOAuth implements
 						// keeps that order.
 						mRODGLView.queueEvent(new Runnable() {
 							public void run() {
-								mRODGLView.sendCCEvent(responseid, email, null, null, 1, 0, 0);
+								mRODGLView.sendCCEvent(requestid, email, null, null, 1, 0, 0);
 							}
 						});
 						
 						mRODGLView.queueEvent(new Runnable() {
 							public void run() {
-								mRODGLView.sendCCEvent(responseid, sAccessToken, id, personName, 0, 0, 0);
+								mRODGLView.sendCCEvent(requestid, sAccessToken, id, personName, 0, 0, 0);
 							}
 						});
 						
@@ -154,7 +163,7 @@ public class RODGOAuth implements
 					Log.d(TAG, "disconnect");
 					mRODGLView.queueEvent(new Runnable() {
 						public void run() {
-							mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);
+							mRODGLView.sendCCEvent(requestid, null, null, null, 0, 0, 0);
 						}
 					});
 					
@@ -191,10 +200,17 @@ public class RODGOAuth implements
 		mIntentInProgress = false;
 
 		// -1 is Activity.RESULT_OK: only a successful resolution for request 2 retries the
-		// connection, and not while one is already in progress.
+		// connection, and not while one is already in progress. Any other result for request 2
+		// answers the login with nulls.
 		if (requestCode == 2 && resultCode == -1 && mGoogleApiClient != null
         		&& !mGoogleApiClient.isConnecting()) {
 			mGoogleApiClient.connect();
+		} else if (requestCode == 2 && resultCode != -1) {
+			mRODGLView.queueEvent(new Runnable() {
+				public void run() {
+					mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);
+				}
+			});
 		}
 	}
 }

@@ -172,9 +172,10 @@ public class RODGcm {
         final int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         if (registeredVersion != packageInfo.versionCode) {
         	SharedPreferences.Editor editor = prefs.edit();
-            // The current version is stored at check time, so only the first call after an upgrade
-            // reports the id as missing.
+            // The current version is stored at check time and the old id dropped, so the id stays
+            // missing until a new registration is stored.
             editor.putInt(PROPERTY_APP_VERSION, packageInfo.versionCode);
+            editor.remove(PROPERTY_REG_ID);
             editor.commit();
             Log.i(TAG, "App version changed.");
             return "";

@@ -164,8 +164,10 @@ editor.commit();
 				} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_HIDECAMPAIGN ) == 0 ){
 					Log.d( TAG, "E_JNI_FUNC_GAMEANALYTICS_HIDECAMPAIGN" );
 				} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GET_ADID) == 0 ){
-					Log.d( TAG, "E_JNI_FUNC_GET_ADID : "+mAdvertisingId.getAdvertisingid() );
-					mRODGLView.sendCCEvent(responseid, mAdvertisingId.getAdvertisingid(), null, null, 0, 0, 0);
+					// Until the lookup thread has finished, the id is answered as null.
+					String adid = mAdvertisingId == null ? null : mAdvertisingId.getAdvertisingid();
+					Log.d( TAG, "E_JNI_FUNC_GET_ADID : "+adid );
+					mRODGLView.sendCCEvent(responseid, adid, null, null, 0, 0, 0);
 				}
 			}
 		};
