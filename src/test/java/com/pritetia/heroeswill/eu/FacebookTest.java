@@ -11,7 +11,6 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.AppInviteDialog;
@@ -87,11 +86,9 @@ public class FacebookTest {
 	public void profileThatCannotBeFetchedAnswersNulls() throws Exception {
 		RODActivity a = Game.start();
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		logIn(a);
 		Game.send(null, null, E_JNI_FUNC_FACEBOOKLOGIN, 0, 0);
-		shadowOf(cm).setActiveNetworkInfo(online);
 		String none = Game.answer(E_JNI_FUNC_FACEBOOKLOGIN, null, null, null, 0);
 		assertEquals(Arrays.asList(none, none), Game.answers(E_JNI_FUNC_FACEBOOKLOGIN));
 	}
