@@ -22,7 +22,7 @@ public class ShowMessage {
     private static String dialogButton = "Continue";
     private static int dialogAlignment = Gravity.CENTER;
     // Theme passed to AlertDialog.Builder; zero or less uses the default theme
-    private static int dialogTheme = 2;
+    private static int dialogTheme = AlertDialog.THEME_HOLO_DARK;
 
     private static String toastMessage = "Modded By ModAuthor modsite.example";
     private static int toastDuration = Toast.LENGTH_LONG;

@@ -62,7 +62,7 @@ public class RODActivity extends Cocos2dxActivity {
 	public static RODAdjust mAdjust = null;
 	
 	private static Handler mGoMarketHandler = null;
-	private static Handler mLikeHandler = null;;
+	private static Handler mLikeHandler = null;
 	private static Handler mAlarmHandler = null;
 	private static Handler mAppCloseHandler = null;
 	private static Handler mCheckPermissionHandler = null;
@@ -276,20 +276,20 @@ public class RODActivity extends Cocos2dxActivity {
 		df.setMinimumFractionDigits(2);
 
 		// get the information about the memory pool for my application
-		Double maxMemory = new Double(Runtime.getRuntime().maxMemory() / new Double(1024 * 1024).doubleValue());
+		double maxMemory = Runtime.getRuntime().maxMemory() / (1024.0 * 1024);
 		retStr += "App maxMemory:" + df.format(maxMemory) + "MB";
-		Double totalMemory = new Double(Runtime.getRuntime().totalMemory() / new Double(1024 * 1024).doubleValue());
+		double totalMemory = Runtime.getRuntime().totalMemory() / (1024.0 * 1024);
 		retStr += "/totalMemory:" + df.format(totalMemory) + "MB";
-		Double freeMemory = new Double(Runtime.getRuntime().freeMemory() / new Double(1024 * 1024).doubleValue());
+		double freeMemory = Runtime.getRuntime().freeMemory() / (1024.0 * 1024);
 		retStr += "/freeMemory:" + df.format(freeMemory) + "MB";
 
 		// get the information about the memory pool for android system
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		manager.getMemoryInfo(info);
-		Double mem_avail = new Double(info.availMem / new Double(1024 * 1024).doubleValue());
+		double mem_avail = info.availMem / (1024.0 * 1024);
 		retStr += " System availMem:" + df.format(mem_avail) + "MB";
-		Double mem_threshold = new Double(info.threshold / new Double(1024 * 1024).doubleValue());
+		double mem_threshold = info.threshold / (1024.0 * 1024);
 		retStr += "/thresholdMem:" + df.format(mem_threshold) + "MB";
 
 		// Toast the warning when the system is nearly running low memory
@@ -358,7 +358,7 @@ public class RODActivity extends Cocos2dxActivity {
 		mMemDebugHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				m_MemDebug = (TextView)findViewById(999);
+				m_MemDebug = findViewById(999);
 				m_MemDebug.setText(memInfoString());
 			}
 		};
@@ -591,7 +591,7 @@ public class RODActivity extends Cocos2dxActivity {
 			if ( iter.hasNext() )
 			{
 				// A permission dialog is already on screen
-				if ( mAlertPermissions != null &&  mAlertPermissions != null && mAlertPermissions.isShowing() ) return;
+				if ( mAlertPermissions != null && mAlertPermissions.isShowing() ) return;
 					
 				String[] permissions= new String[indices.size()];
 				int idx = 0;
