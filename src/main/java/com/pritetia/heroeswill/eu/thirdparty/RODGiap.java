@@ -84,7 +84,6 @@ public class RODGiap {
 				// 商品価格読み込み
 				if(jnifunc.compareTo(Consts.JNIFuncCode.E_JNI_FUNC_DETAILSINAPP) == 0)
 				{
-					responseid = msg.what;
 					ItemCodesJson = (String) msg.obj;
 
 					// With a helper present, this is a follow-up batch posted by
@@ -344,9 +343,9 @@ public class RODGiap {
 
 		String numberPattern = "^[-+]?(0|[1-9][0-9]*)(\\.[0-9]+)?([eE][-+]?[0-9]+)?$";
 		//java 에서 제공하는 정규표현식 리턴하는 매소드
-		boolean isUnit = numStr.matches(numberPattern);
+		boolean isNumber = numStr.matches(numberPattern);
 
-		if(isUnit == false)
+		if(isNumber == false)
 		{
 			numStr = "0";
 			return numStr;
@@ -437,8 +436,6 @@ public class RODGiap {
 					}
 					else
 					{
-							final Inventory inventoryFinal = inventory;
-
 							mRODGLView.queueEvent(new Runnable()
 							{
 								public void run()
@@ -454,9 +451,9 @@ public class RODGiap {
 									{
 										ItemCode = additionalCopiedSkuList.get(i);
 
-										if (inventoryFinal.hasDetails(ItemCode) && inventoryFinal.getSkuDetails(ItemCode) != null)
+										if (inventory.hasDetails(ItemCode) && inventory.getSkuDetails(ItemCode) != null)
 										{
-											ItemPrice = inventoryFinal.getSkuDetails(ItemCode).getPrice();
+											ItemPrice = inventory.getSkuDetails(ItemCode).getPrice();
 
 											if(ItemPrice.contains("₩"))
 											{
