@@ -2,7 +2,6 @@ package com.pritetia.heroeswill.eu.thirdparty;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,13 +103,13 @@ public class RODFacebook
         Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(mRODActivity, mRODActivity.getIntent());
         if (targetUrl != null) {
         	final String strtargetUrl = targetUrl.toString();
-        	Log.i(TAG, "AppLinks.getTargetUrlFromInboundIntent App Link Target URL: " + strtargetUrl.toString());
+        	Log.i(TAG, "AppLinks.getTargetUrlFromInboundIntent App Link Target URL: " + strtargetUrl);
         	
         	if( strtargetUrl != null && strtargetUrl.contains("?") && strtargetUrl.contains("ucGameType") ) {
-        		Log.i(TAG, "App Link Target URL: " + strtargetUrl.toString());
+        		Log.i(TAG, "App Link Target URL: " + strtargetUrl);
         		
         		final String applinkparam = strtargetUrl.substring(strtargetUrl.indexOf("?") + 1);
-        		Log.i(TAG, "App Param : " + applinkparam.toString());
+        		Log.i(TAG, "App Param : " + applinkparam);
 	        	// Queued rather than called here so that sendCCEvent runs on the GL renderer
 	        	// thread, where the game handles events.
 	        	mRODGLView.queueEvent(new Runnable() {
@@ -135,10 +134,10 @@ public class RODFacebook
         	            			// Same filter as the direct link: a target without "?" or
         	            			// "ucGameType" produces no event.
         	            			if( strtargetUrl != null && strtargetUrl.contains("?") && strtargetUrl.contains("ucGameType") ) {
-							    		Log.i(TAG, "App Link Target URL: " + strtargetUrl.toString());
+							    		Log.i(TAG, "App Link Target URL: " + strtargetUrl);
 							    		
 							    		final String applinkparam = strtargetUrl.substring(strtargetUrl.indexOf("?") + 1);
-							    		Log.i(TAG, "App Param : " + applinkparam.toString());
+							    		Log.i(TAG, "App Param : " + applinkparam);
 							    		
 							        	mRODGLView.queueEvent(new Runnable() {
 											public void run() {
@@ -176,7 +175,6 @@ public class RODFacebook
         inviteDialog = new AppInviteDialog(mRODActivity);
         mRequestHandler = new Handler() {
             public void handleMessage(Message msg) {
-            	ActivityManager am = (ActivityManager)mRODActivity.getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
             	// Stored in a static that the callbacks below read when they run, so they report
             	// whichever request code was handled last.
             	responseid = msg.what;
@@ -222,11 +220,11 @@ public class RODFacebook
 											});
                                          }
                                     });
-                                    Bundle parameterstag = new Bundle();
+                                    Bundle parameters = new Bundle();
                                     // No email field is requested here, so a fresh login sends
                                     // only the token event, unlike the already-logged-in path.
-                                    parameterstag.putString("fields", "id,name,picture");
-                                    request.setParameters(parameterstag);
+                                    parameters.putString("fields", "id,name,picture");
+                                    request.setParameters(parameters);
                                     request.executeAsync();
 	                            }
 
@@ -284,9 +282,9 @@ public class RODFacebook
 								});
                              }
                         });
-						Bundle parameterstag = new Bundle();
-						parameterstag.putString("fields", "id,name,picture,email");
-                        request.setParameters(parameterstag);
+						Bundle parameters = new Bundle();
+						parameters.putString("fields", "id,name,picture,email");
+                        request.setParameters(parameters);
                         request.executeAsync();
 					}
             	}
@@ -304,7 +302,7 @@ public class RODFacebook
             		Log.i(TAG, "E_JNI_FUNC_FACEBOOKSHARELINK");
             		// msg.obj must be the content URL as a String; mBoastPreviewUrl and mMessage
             		// must be set before this message is sent, since they are read now.
-            		Log.i(TAG, "ShareLinkContent ContentUrl : " + (String)msg.obj);
+            		Log.i(TAG, "ShareLinkContent ContentUrl : " + msg.obj);
             		Log.i(TAG, "ShareLinkContent BoastPreviewUrl : " + mBoastPreviewUrl);
             		Log.i(TAG, "ShareLinkContent Message : " + mMessage);
             		ShareLinkContent content = new ShareLinkContent.Builder()
@@ -350,7 +348,7 @@ public class RODFacebook
             		Log.i(TAG, "E_JNI_FUNC_FACEBOOKINVITE");
             		// When invites cannot be shown, no event is sent back for this request.
             		if( AppInviteDialog.canShow() ) {
-            			Log.i(TAG, "invititeDialog ApplinkUrl : " + (String)msg.obj);
+            			Log.i(TAG, "invititeDialog ApplinkUrl : " + msg.obj);
             			Log.i(TAG, "invititeDialog PreviewImageUrl : " + mInvitePreviewUrl);
 	            		// msg.obj must be the app link URL as a String; mInvitePreviewUrl is read
 	            		// at this point.
