@@ -32,7 +32,7 @@ public class AdvertisingId {
 		// when Play Services fails or ad tracking is limited.
 		if (advertisingid == null) {
 			// Generate a unique ID (UUID) that have with version 4 of RFC 4122 (randomly generated UUID)
-			advertisingid = UUID.fromString(UUID.randomUUID().toString()).toString();
+			advertisingid = UUID.randomUUID().toString();
 			
 			AdvertisingIdClient.Info adInfo = null;
 			try {

@@ -43,8 +43,8 @@ public class RODGOAuth implements
 	/**
 	 * The client is only built here; connecting starts when a GOOGLELOGIN message arrives.
 	 */
-	public RODGOAuth(Activity Activity, Cocos2dxGLSurfaceView cocosGLView) {
-    	mRODActivity = Activity;
+	public RODGOAuth(Activity activity, Cocos2dxGLSurfaceView cocosGLView) {
+    	mRODActivity = activity;
     	mRODGLView = cocosGLView;
 
 		mGoogleApiClient = new GoogleApiClient.Builder(mRODActivity)
@@ -199,13 +199,13 @@ public class RODGOAuth implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mIntentInProgress = false;
 
-		// -1 is Activity.RESULT_OK: only a successful resolution for request 2 retries the
+		// Only a successful resolution for request 2 retries the
 		// connection, and not while one is already in progress. Any other result for request 2
 		// answers the login with nulls.
-		if (requestCode == 2 && resultCode == -1 && mGoogleApiClient != null
+		if (requestCode == 2 && resultCode == Activity.RESULT_OK && mGoogleApiClient != null
         		&& !mGoogleApiClient.isConnecting()) {
 			mGoogleApiClient.connect();
-		} else if (requestCode == 2 && resultCode != -1) {
+		} else if (requestCode == 2 && resultCode != Activity.RESULT_OK) {
 			mRODGLView.queueEvent(new Runnable() {
 				public void run() {
 					mRODGLView.sendCCEvent(responseid, null, null, null, 0, 0, 0);

@@ -37,9 +37,9 @@ public class RODGcm {
 	
 	Activity mRODActivity = null;
 	
-	static String myPhone = new String("");
+	static String myPhone = "";
 	
-	static Double m_firstMemAvail = new Double(0.0);
+	static Double m_firstMemAvail = 0.0;
 	
 
 	private static int responseid = -1;
@@ -54,11 +54,11 @@ public class RODGcm {
 		
 		final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 	    final ActivityManager activityManager = (ActivityManager) mRODActivity
-	            .getSystemService(mRODActivity.ACTIVITY_SERVICE);
+	            .getSystemService(Context.ACTIVITY_SERVICE);
 	    activityManager.getMemoryInfo(memoryInfo);
 	    // Converts available memory from bytes to MiB, e.g. 524288000 bytes gives 500.0; it is
 	    // sampled once here, and later replies send it truncated by intValue().
-	    m_firstMemAvail = new Double(memoryInfo.availMem/new Double(1024 * 1024).doubleValue());
+	    m_firstMemAvail = memoryInfo.availMem / (1024.0 * 1024);
 		
 		// The no-argument Handler binds to the looper of the thread running this constructor, so
 		// construct this on the UI thread; register() may show a dialog from handleMessage.
@@ -91,11 +91,11 @@ public class RODGcm {
 			      "RODInstallReferrerReceiver",
 			      Context.MODE_PRIVATE);
 			
-		final String defulatRef = "";
+		final String defaultRef = "";
 		
-		String referrerR=sharedPrefs.getString("referrer", defulatRef);
+		String referrerR=sharedPrefs.getString("referrer", defaultRef);
 			
-		Log.i(TAG, "referrerR is "+referrerR.toString());
+		Log.i(TAG, "referrerR is "+referrerR);
 		
 		return referrerR;
 	}
