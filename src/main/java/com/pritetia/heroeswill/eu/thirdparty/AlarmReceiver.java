@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver
     	 if(!"com.pritetia.heroeswill.eu".equals(getCurrentActivity(context))) {
 			 // Stays 0 when the payload gives no id. Posting again with the same id replaces the
 			 // earlier notification rather than adding one.
-			 int NOTIFICATION_ID = 0;
+			 int notificationId = 0;
 			 String ticker = null;
 			 String title = null;
 			 String strmessage = null;
@@ -73,8 +73,8 @@ public class AlarmReceiver extends BroadcastReceiver
 					 if(i > 0)
 						 break;
 					
-					 NOTIFICATION_ID = aryJSONStrings.getJSONObject(i).getInt("id");
-					 Log.e("AlarmReceiver", "notificationMessage - NOTIFICATION_ID : "+NOTIFICATION_ID);
+					 notificationId = aryJSONStrings.getJSONObject(i).getInt("id");
+					 Log.e("AlarmReceiver", "notificationMessage - NOTIFICATION_ID : "+notificationId);
 					
 					 ticker = aryJSONStrings.getJSONObject(i).getString("ticker");
 					 Log.e("AlarmReceiver", "notificationMessage - ticker : "+ticker);
@@ -109,9 +109,7 @@ public class AlarmReceiver extends BroadcastReceiver
 							 .setAutoCancel(true);
 			 // Tapping opens RODActivity in a new task, and auto-cancel removes the notification.
 			 mBuilder.setContentIntent(contentIntent);
-			 int mNotificationId = NOTIFICATION_ID;
-
-			 notificationManager.notify(mNotificationId, mBuilder.build());
+			 notificationManager.notify(notificationId, mBuilder.build());
 		 }
     }
 

@@ -42,11 +42,11 @@ public class RODAdjust
 		{
 			Log.d(TAG, "Consts.JNIFuncCode.E_JNI_FUNC_ADJUST_PURCHASE");
 			// Price is passed in cents
-			float revenu = (float) ((float)rodintval1 / 100);
+			float revenue = (float)rodintval1 / 100;
 			AdjustEvent event = new AdjustEvent(rodval);
 			// Revenue is always reported in USD. Float division keeps the cents, so rodintval1 =
 			// 499 gives 4.99.
-			event.setRevenue(revenu, "USD");
+			event.setRevenue(revenue, "USD");
 			Adjust.trackEvent(event);
 		}
 	}

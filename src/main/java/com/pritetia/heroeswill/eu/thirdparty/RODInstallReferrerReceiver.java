@@ -1,6 +1,5 @@
 package com.pritetia.heroeswill.eu.thirdparty;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,7 +19,7 @@ import java.util.Iterator;
 public class RODInstallReferrerReceiver extends BroadcastReceiver
 {
 
-	public static void printInent(Intent i){
+	public static void printIntent(Intent i){
 		if( i != null ){
 			Bundle extras = i.getExtras();
 			if( extras != null ){
@@ -71,11 +70,10 @@ public class RODInstallReferrerReceiver extends BroadcastReceiver
 	        	// "a%3D1%26b%3D2" becomes "a=1&b=2".
 	        	String referrer1 = referrer.replaceAll("%26", "&");
 	        	String referrer2 = referrer1.replaceAll("%3D", "=");
-	        	Application madapp = (Application) context.getApplicationContext();
-	        	SharedPreferences prefsW = context.getSharedPreferences("RODInstallReferrerReceiver", context.MODE_PRIVATE);
+	        	SharedPreferences prefsW = context.getSharedPreferences("RODInstallReferrerReceiver", Context.MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = prefsW.edit();
 	        	// This is the same preferences file that RODNAnalitics opens when it clears "RID".
-	        	editor.putString("referrer", referrer2.toString());
+	        	editor.putString("referrer", referrer2);
 	        	editor.commit();
 	        }
 		}

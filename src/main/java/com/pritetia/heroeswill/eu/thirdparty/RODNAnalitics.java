@@ -1,6 +1,7 @@
 package com.pritetia.heroeswill.eu.thirdparty;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -93,14 +94,14 @@ public class RODNAnalitics {
 		} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_MONEYCONSUMPTION ) == 0 ){
 			GameAnalytics.traceMoneyConsumption(stringArg1, stringArg2, arg2, arg1);
 		} else if( code.compareTo(Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_CUSTUMEVENT) == 0) {
-			Calendar a = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			// This is the day of the month (1–31), so the 7th gives "EVENT_DAY_7".
-			int iday = a.get(Calendar.DATE);
+			int iday = calendar.get(Calendar.DATE);
 			GameAnalytics.traceEvent("MAP", "EVENT_DAY_" + iday, stringArg1, stringArg2, arg1, arg2 );
 		}
 	}
-	public RODNAnalitics( Activity a, Cocos2dxGLSurfaceView glview ) {
-		mRODActivity = a;
+	public RODNAnalitics( Activity activity, Cocos2dxGLSurfaceView glview ) {
+		mRODActivity = activity;
 		mRODGLView = glview;
 		int result = GameAnalytics.initializeSdk( mRODActivity, "YOUR_APP_KEY", "YOUR_COMPANY_ID", "1.0.0", true);
 	    // A non-zero result is only logged, and construction continues.
@@ -117,7 +118,7 @@ public class RODNAnalitics {
 	    
 	    GameAnalytics.setCampaignListener(new GameAnalytics.CampaignListener() {
 			public void onCampaignVisibilityChanged(String tag, boolean visible) {
-				Log.d( "RODNAnalitics","onCampaignVisibilityChanged" );
+				Log.d( TAG,"onCampaignVisibilityChanged" );
 			}
 			
 			public void onCampaignLoadSuccess(String tag) {
@@ -153,14 +154,14 @@ public class RODNAnalitics {
 					tracePlayerAccountID = (String)msg.obj;
 					GameAnalytics.setUserId(tracePlayerAccountID, true);
 
-SharedPreferences prefsW = mRODActivity.getSharedPreferences("RODInstallReferrerReceiver", mRODActivity.MODE_PRIVATE);
+SharedPreferences prefsW = mRODActivity.getSharedPreferences("RODInstallReferrerReceiver", Context.MODE_PRIVATE);
 SharedPreferences.Editor editor = prefsW.edit();
 // Only "RID" is cleared, and the stored "referrer" key is left as it is.
 editor.putString("RID", "");
 editor.commit();
 
 				} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_SHOWCAMPAIGN ) == 0 ) {
-					Log.d( TAG, "E_JNI_FUNC_GAMEANALYTICS_SHOWCAMPAIGN : " + (String)msg.obj );
+					Log.d( TAG, "E_JNI_FUNC_GAMEANALYTICS_SHOWCAMPAIGN : " + msg.obj );
 				} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GAMEANALYTICS_HIDECAMPAIGN ) == 0 ){
 					Log.d( TAG, "E_JNI_FUNC_GAMEANALYTICS_HIDECAMPAIGN" );
 				} else if ( code.compareTo( Consts.JNIFuncCode.E_JNI_FUNC_GET_ADID) == 0 ){
