@@ -199,9 +199,8 @@ public class RODGOAuth implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mIntentInProgress = false;
 
-		// Only a successful resolution for request 2 retries the
-		// connection, and not while one is already in progress. Any other result for request 2
-		// answers the login with nulls.
+		// Only a successful resolution for request 2 retries the connection, and not while one is
+		// already in progress. Any other result for request 2 answers the login with nulls.
 		if (requestCode == 2 && resultCode == Activity.RESULT_OK && mGoogleApiClient != null
         		&& !mGoogleApiClient.isConnecting()) {
 			mGoogleApiClient.connect();
